@@ -1,0 +1,32 @@
+package rer.styuki.stypidyui
+
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+object PreloaderUtil {
+    fun Context.preloadContentItems(): List<ContentItem> {
+        val itemtextjson =
+            this.assets.open("vkontakte.json").bufferedReader().readText()
+
+        val wrapperTypeToken = object : TypeToken<Wrpper>() {}.type
+        val wrapper = Gson().fromJson<Wrpper>(itemtextjson, wrapperTypeToken)
+        val wrapperList = wrapper.wrapperlist
+        val outputList = mutableListOf<ContentItem>()
+        // The list index becomes itemId, the value the database stores, so reordering entries in
+        // vkontakte.json changes which items show as saved.
+        wrapperList.forEachIndexed { index, ri ->
+            outputList.add(
+                ContentItem(
+                    index,
+                    false,
+                    ri.simopleName,
+                    ri.desc,
+                    ri.fle,
+                    ri.picture
+                )
+            )
+        }
+        return outputList
+    }
+}

@@ -1,0 +1,11 @@
+package rer.styuki.stypidyui
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills wrapperlist from "ui6q_list"; if that key is missing, it stays null.
+ */
+data class Wrpper(
+    @SerializedName("ui6q_list")
+    val wrapperlist: List<WrapperItem>
+)
