@@ -26,7 +26,7 @@ class HappyApp : Application() {
         modsDao = Room.databaseBuilder(applicationContext, ModsRoomDatabase::class.java, AppConstants.DATABASE_FILE)
             .allowMainThreadQueries()
             .build()
-            .getModsDao()
+            .modsDao
     }
 
     companion object : AcknowledgePurchaseResponseListener,

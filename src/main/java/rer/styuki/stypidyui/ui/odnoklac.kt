@@ -50,7 +50,7 @@ class odnoklac : AppCompatActivity() {
     private fun preload() {
         modsVM = ModsVM(
             HappyApp.modsDao,
-            PreloaderUtil.preloadContentItems(this)
+            with(PreloaderUtil) { preloadContentItems() }
         )
     }
 

@@ -50,7 +50,7 @@ class MainContentFragment: Fragment() {
     }
 
     private fun initialSetup() {
-        mVieModel = (activity as odnoklac).getModsVM()
+        mVieModel = (activity as odnoklac).modsVM
     }
 
     private fun setList() {
@@ -66,7 +66,7 @@ class MainContentFragment: Fragment() {
     private fun bindObservers() {
         // Tied to viewLifecycleOwner so updates stop when the view is destroyed, not when the
         // fragment is.
-        mVieModel.getFaveLD().observe(viewLifecycleOwner,object: Observer<List<ContentItem>>{
+        mVieModel.faveLD.observe(viewLifecycleOwner,object: Observer<List<ContentItem>>{
             override fun onChanged(list: List<ContentItem>?) {
                 // A null emission throws here. The whole list is replaced and redrawn on every
                 // emission.
@@ -133,7 +133,7 @@ class MainContentFragment: Fragment() {
     private fun filterItems(lItems:List<ContentItem>): List<ContentItem> {
         // In favourites mode only items whose getItemSelected() is true are kept; an empty result
         // gives an empty list.
-        return if (showFave) lItems.filter { it.getItemSelected() } else lItems
+        return if (showFave) lItems.filter { it.itemSelected } else lItems
     }
 
     private fun isVisible(show:Boolean): Int {

@@ -32,14 +32,14 @@ class MainListAdapter: RecyclerView.Adapter<MainListAdapter.ContentItemViewHolde
          * now shows.
          */
         fun setupView(ci: ContentItem) {
-            contentView.findViewById<TextView>(R.id.titleatlist).text = ci.getItemStringName()
-            contentView.findViewById<TextView>(R.id.subtaitleatlist).text = ci.getItemDescription()
+            contentView.findViewById<TextView>(R.id.titleatlist).text = ci.itemStringName
+            contentView.findViewById<TextView>(R.id.subtaitleatlist).text = ci.itemDescription
             contentView.findViewById<ImageButton>(R.id.checkboxatlist).background =
                 ContextCompat.getDrawable(contentView.context,
-                    if (ci.getItemSelected()) R.drawable.favitem else R.drawable.faveitemunselected
+                    if (ci.itemSelected) R.drawable.favitem else R.drawable.faveitemunselected
                 )
             Glide.with(contentView.context)
-                .load("file:///android_asset/vonlaine/${ci.getItemImageAsset()}")
+                .load("file:///android_asset/vonlaine/${ci.itemImageAsset}")
                 .into(contentView.findViewById<ShapeableImageView>(R.id.imageatlist))
             contentView.findViewById<ImageButton>(R.id.checkboxatlist).setOnClickListener {
                 Log.d("BTAGAdapter", ci.toString())
