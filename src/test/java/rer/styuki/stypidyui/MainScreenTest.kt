@@ -1,0 +1,89 @@
+package rer.styuki.stypidyui
+
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rer.styuki.stypidyui.ui.fragments.SplashFragment
+import rer.styuki.stypidyui.ui.odnoklac
+import java.time.Duration
+
+/** Opens the main screen and waits out its splash. */
+fun openMainScreen(): odnoklac {
+    val activity = Robolectric.buildActivity(odnoklac::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    return activity
+}
+
+/** Lets the database's background work finish and the main thread handle what it posted. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertEquals(true, done())
+}
+
+fun odnoklac.rows(): List<View> {
+    val list = findViewById<RecyclerView>(R.id.mainfragmentlist)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun View.markResource(id: Int) = shadowOf(findViewById<ImageButton>(id).background).createdFromResId
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    @Test
+    fun listsEveryItemAfterTheSplash() {
+        val main = openMainScreen()
+        assertEquals(0, main.supportFragmentManager.fragments.count { it is SplashFragment })
+        waitFor { main.rows().size == 4 }
+        assertEquals(listOf("Stone Castle", "Dragons", "Furniture", "Skyblock"), main.rows().map { it.text(R.id.titleatlist) })
+        assertEquals("Adds fire-breathing dragons to the world.", main.rows()[1].text(R.id.subtaitleatlist))
+    }
+
+    @Test
+    fun markingAnItemIsKeptAcrossRestartsAndUndone() {
+        var main = openMainScreen()
+        waitFor { main.rows().size == 4 }
+        main.rows()[1].findViewById<View>(R.id.checkboxatlist).performClick()
+        waitFor { main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.favitem }
+
+        main = openMainScreen()
+        waitFor { main.rows().size == 4 && main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.favitem }
+        assertEquals(R.drawable.faveitemunselected, main.rows()[0].markResource(R.id.checkboxatlist))
+        main.rows()[1].findViewById<View>(R.id.checkboxatlist).performClick()
+        waitFor { main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.faveitemunselected }
+    }
+
+    @Test
+    fun menuFiltersFavouritesAndOpensAndCloses() {
+        val main = openMainScreen()
+        waitFor { main.rows().size == 4 }
+        main.rows()[2].findViewById<View>(R.id.checkboxatlist).performClick()
+        waitFor { main.rows()[2].markResource(R.id.checkboxatlist) == R.drawable.favitem }
+
+        main.findViewById<View>(R.id.menuFaves).performClick()
+        waitFor { main.rows().map { it.text(R.id.titleatlist) } == listOf("Furniture") }
+        main.findViewById<View>(R.id.menuMods).performClick()
+        waitFor { main.rows().size == 4 }
+
+        val panel = main.findViewById<View>(R.id.openedMenuLayout)
+        assertEquals(View.VISIBLE, panel.visibility)
+        main.findViewById<View>(R.id.closeMenuButton).performClick()
+        assertEquals(View.GONE, panel.visibility)
+        main.findViewById<View>(R.id.showMenuButton).performClick()
+        assertEquals(View.VISIBLE, panel.visibility)
+    }
+}
