@@ -42,6 +42,12 @@ fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun View.markResource(id: Int) = shadowOf(findViewById<ImageButton>(id).background).createdFromResId
 
+/** Taps a row's mark and waits until the list shows it as [shown]. */
+fun odnoklac.tapMark(row: Int, shown: Int) {
+    rows()[row].findViewById<View>(R.id.checkboxatlist).performClick()
+    waitFor { rows()[row].markResource(R.id.checkboxatlist) == shown }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -58,22 +64,19 @@ class MainScreenTest {
     fun markingAnItemIsKeptAcrossRestartsAndUndone() {
         var main = openMainScreen()
         waitFor { main.rows().size == 4 }
-        main.rows()[1].findViewById<View>(R.id.checkboxatlist).performClick()
-        waitFor { main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.favitem }
+        main.tapMark(1, R.drawable.favitem)
 
         main = openMainScreen()
         waitFor { main.rows().size == 4 && main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.favitem }
         assertEquals(R.drawable.faveitemunselected, main.rows()[0].markResource(R.id.checkboxatlist))
-        main.rows()[1].findViewById<View>(R.id.checkboxatlist).performClick()
-        waitFor { main.rows()[1].markResource(R.id.checkboxatlist) == R.drawable.faveitemunselected }
+        main.tapMark(1, R.drawable.faveitemunselected)
     }
 
     @Test
     fun menuFiltersFavouritesAndOpensAndCloses() {
         val main = openMainScreen()
         waitFor { main.rows().size == 4 }
-        main.rows()[2].findViewById<View>(R.id.checkboxatlist).performClick()
-        waitFor { main.rows()[2].markResource(R.id.checkboxatlist) == R.drawable.favitem }
+        main.tapMark(2, R.drawable.favitem)
 
         main.findViewById<View>(R.id.menuFaves).performClick()
         waitFor { main.rows().map { it.text(R.id.titleatlist) } == listOf("Furniture") }

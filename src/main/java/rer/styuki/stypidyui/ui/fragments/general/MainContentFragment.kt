@@ -131,7 +131,7 @@ class MainContentFragment: Fragment() {
     }
 
     private fun filterItems(lItems:List<ContentItem>): List<ContentItem> {
-        // In favourites mode only items whose getItemSelected() is true are kept; an empty result
+        // In favourites mode only items whose itemSelected is true are kept; an empty result
         // gives an empty list.
         return if (showFave) lItems.filter { it.itemSelected } else lItems
     }
