@@ -1,5 +1,7 @@
 package rer.styuki.stypidyui
 
+import java.io.Serializable
+
 data class ContentItem(
     val itemId : Int,
     var itemSelected : Boolean = false,
@@ -7,4 +9,4 @@ data class ContentItem(
     val itemDescription: String,
     val itemFileAsset: String,
     val itemImageAsset: String
-)
+) : Serializable

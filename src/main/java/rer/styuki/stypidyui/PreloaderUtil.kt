@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 object PreloaderUtil {
     fun Context.preloadContentItems(): List<ContentItem> {
         val itemtextjson =
-            this.assets.open("vkontakte.json").bufferedReader().readText()
+            this.assets.open("vkontakte.json").bufferedReader().use { it.readText() }
 
         val wrapperTypeToken = object : TypeToken<Wrpper>() {}.type
         val wrapper = Gson().fromJson<Wrpper>(itemtextjson, wrapperTypeToken)

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,10 +15,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import rer.styuki.stypidyui.ui.fragments.DetailContentFragment
 import rer.styuki.stypidyui.ui.odnoklac
 import java.io.File
@@ -28,8 +32,8 @@ class DetailScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun openDetail(row: Int): Pair<odnoklac, View> {
-        val main = openMainScreen()
+    private fun openDetail(row: Int, controller: ActivityController<odnoklac> = Robolectric.buildActivity(odnoklac::class.java).setup()): Pair<odnoklac, View> {
+        val main = openMainScreen(controller)
         waitFor { main.rows().size == 4 }
         main.rows()[row].performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,6 +67,7 @@ class DetailScreenTest {
 
     @Test
     fun downloadAsksForThePermissionThenCopiesTheFile() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
         val (main, detail) = openDetail(1)
         val button = detail.findViewById<Button>(R.id.bigbutton)
         button.performClick()
@@ -83,8 +88,24 @@ class DetailScreenTest {
     }
 
     @Test
-    fun installHandsTheFileToTheGameOrOpensItsStorePage() {
+    fun rotationKeepsTheItemAndTheAskedDownload() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        val controller = Robolectric.buildActivity(odnoklac::class.java).setup()
+        val (main, detail) = openDetail(0, controller)
+        detail.findViewById<View>(R.id.bigbutton).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<DetailContentFragment>().single()
+        assertEquals("Stone Castle", restored.requireView().text(R.id.detailstitletext))
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor { savedFile("castle.mcpack").exists() }
+    }
+
+    /** Android 13 and later always refuse the legacy storage permission; the app's own folder needs none. */
+    @Test
+    fun installHandsTheFileToTheGameOrOpensItsStorePage() {
         val (_, detail) = openDetail(2)
         val button = detail.findViewById<Button>(R.id.bigbutton)
         button.performClick()

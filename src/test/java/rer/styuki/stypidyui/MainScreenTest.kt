@@ -12,15 +12,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import rer.styuki.stypidyui.ui.fragments.SplashFragment
+import rer.styuki.stypidyui.ui.fragments.general.MainContentFragment
 import rer.styuki.stypidyui.ui.odnoklac
 import java.time.Duration
 
 /** Opens the main screen and waits out its splash. */
-fun openMainScreen(): odnoklac {
-    val activity = Robolectric.buildActivity(odnoklac::class.java).setup().get()
+fun openMainScreen(controller: ActivityController<odnoklac> = Robolectric.buildActivity(odnoklac::class.java).setup()): odnoklac {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-    return activity
+    return controller.get()
 }
 
 /** Lets the database's background work finish and the main thread handle what it posted. */
@@ -58,6 +59,14 @@ class MainScreenTest {
         waitFor { main.rows().size == 4 }
         assertEquals(listOf("Stone Castle", "Dragons", "Furniture", "Skyblock"), main.rows().map { it.text(R.id.titleatlist) })
         assertEquals("Adds fire-breathing dragons to the world.", main.rows()[1].text(R.id.subtaitleatlist))
+    }
+
+    @Test
+    fun rotationDuringTheSplashKeepsOneMainScreen() {
+        val controller = Robolectric.buildActivity(odnoklac::class.java).create().start().resume()
+        val main = openMainScreen(controller.recreate())
+        assertEquals(listOf(MainContentFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
+        waitFor { main.rows().size == 4 }
     }
 
     @Test

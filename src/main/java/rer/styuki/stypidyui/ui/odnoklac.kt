@@ -14,10 +14,13 @@ import rer.styuki.stypidyui.ui.fragments.general.MainContentFragment
 class odnoklac : AppCompatActivity() {
     lateinit var modsVM: ModsVM
     override fun onCreate(savedInstanceState: Bundle?) {
+        // modsVM is assigned before restored fragments attach and before any fragment transaction
+        // is committed.
+        preload()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // modsVM is assigned before any fragment transaction is committed.
-        preload()
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState != null) return
         // Added without the back stack, so it stays as the bottom layer under the splash and
         // detail screens.
         supportFragmentManager.beginTransaction().add(R.id.frconview, MainContentFragment())

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,19 +35,26 @@ import rer.styuki.stypidyui.R
 import rer.styuki.stypidyui.ui.odnoklac
 
 /**
- * Shows a single ContentItem passed in through the constructor.
+ * Shows a single ContentItem passed in through the constructor and kept in the arguments, so the
+ * fragment manager can create the screen again after a rotation.
  */
 @Suppress("DEPRECATION")
-class DetailContentFragment(private val cItem: ContentItem) : Fragment() {
+class DetailContentFragment() : Fragment() {
+
+    constructor(cItem: ContentItem) : this() {
+        arguments = Bundle().apply { putSerializable("cItem", cItem) }
+    }
+
+    private val cItem by lazy { requireArguments().getSerializable("cItem") as ContentItem }
 
     lateinit var myVM : ModsVM
     lateinit var fileToSave: File
     lateinit var permissionCheckLauncher: ActivityResultLauncher<String>
     /**
      * Work to run once the storage permission is granted; set by permissionDialog before the
-     * request is launched.
+     * request is launched, and the download when a recreated screen gets the answer.
      */
-    lateinit var clb: () -> Unit
+    var clb: () -> Unit = ::startDownload
     private val marketPlace = "https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"
 
     override fun onCreateView(
@@ -148,7 +156,10 @@ class DetailContentFragment(private val cItem: ContentItem) : Fragment() {
     }
 
     private fun permissionsGranted(): Boolean {
-        return ContextCompat.checkSelfPermission(requireContext(),
+        // From Android 13 the legacy permission is always refused, and the app's own folder needs
+        // none.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -42,6 +42,12 @@ class SplashFragment: Fragment(), Animator.AnimatorListener {
         progrAnomation.start()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Held while the screen is away or its view goes; onResume starts it again.
+        progrAnomation.pause()
+    }
+
     override fun onAnimationStart(animation: Animator) {
     }
 
