@@ -43,6 +43,12 @@ class DetailScreenTest {
 
     private fun savedFile(name: String) = File(app.getExternalFilesDir(null), name)
 
+    /** Moves the main thread's clock on until the copy and the pause after it are over. */
+    private fun waitUntilReady(button: Button) = waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        button.text == app.getString(R.string.readytoinstall)
+    }
+
     @Test
     fun showsTheItemAndBackClosesIt() {
         val (main, detail) = openDetail(0)
@@ -81,9 +87,8 @@ class DetailScreenTest {
         val again = shadowOf(main).lastRequestedPermission
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        waitFor { button.text == app.getString(R.string.downding) && savedFile("dragons.mcpack").exists() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(app.getString(R.string.readytoinstall), button.text)
+        waitFor { button.text == app.getString(R.string.downding) }
+        waitUntilReady(button)
         assertArrayEquals(app.assets.open("vonlaine/dragons.mcpack").readBytes(), savedFile("dragons.mcpack").readBytes())
     }
 
@@ -109,8 +114,7 @@ class DetailScreenTest {
         val (_, detail) = openDetail(2)
         val button = detail.findViewById<Button>(R.id.bigbutton)
         button.performClick()
-        waitFor { savedFile("furniture.mcpack").exists() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        waitUntilReady(button)
 
         button.performClick()
         val install = shadowOf(app).nextStartedActivity

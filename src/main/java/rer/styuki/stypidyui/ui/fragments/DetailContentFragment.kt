@@ -115,10 +115,11 @@ class DetailContentFragment() : Fragment() {
             }
         }
         requireView().findViewById<ImageButton>(R.id.frgamentcheckbox).setOnClickListener {
-            // The copy is taken before the toggle below.
+            // The copy is taken before the toggle below; the toggle comes before the update, whose
+            // background refresh writes the saved state into this same item.
             val updatedItem = cItem.copy()
-            myVM.updateItem(updatedItem)
             cItem.itemSelected = !cItem.itemSelected
+            myVM.updateItem(updatedItem)
             requireView().findViewById<ImageButton>(R.id.frgamentcheckbox).background =
                 if (cItem.itemSelected) {
                     ContextCompat.getDrawable(requireContext(), R.drawable.fragmentcheckselected)
