@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import rer.styuki.stypidyui.ui.fragments.DetailContentFragment
@@ -32,8 +31,7 @@ class DetailScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun openDetail(row: Int, controller: ActivityController<odnoklac> = Robolectric.buildActivity(odnoklac::class.java).setup()): Pair<odnoklac, View> {
-        val main = openMainScreen(controller)
+    private fun openDetail(row: Int, main: odnoklac = openMainScreen()): Pair<odnoklac, View> {
         waitFor { main.rows().size == 4 }
         main.rows()[row].performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -96,7 +94,7 @@ class DetailScreenTest {
     fun rotationKeepsTheItemAndTheAskedDownload() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
         val controller = Robolectric.buildActivity(odnoklac::class.java).setup()
-        val (main, detail) = openDetail(0, controller)
+        val (main, detail) = openDetail(0, openMainScreen(controller))
         detail.findViewById<View>(R.id.bigbutton).performClick()
         val request = shadowOf(main).lastRequestedPermission
         controller.recreate()
