@@ -47,7 +47,7 @@ class DetailContentFragment() : Fragment() {
 
     private val cItem by lazy { requireArguments().getSerializable("cItem") as ContentItem }
 
-    lateinit var myVM : ModsVM
+    lateinit var modsVM : ModsVM
     lateinit var fileToSave: File
     lateinit var permissionCheckLauncher: ActivityResultLauncher<String>
     /**
@@ -69,7 +69,7 @@ class DetailContentFragment() : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must be odnoklac, or this cast throws.
-        myVM = (activity as odnoklac).modsVM
+        modsVM = (activity as odnoklac).modsVM
         // Result launchers must be registered before the fragment is started, so registration
         // happens here rather than in a click handler.
         permissionCheckLauncher =
@@ -119,7 +119,7 @@ class DetailContentFragment() : Fragment() {
             // background refresh writes the saved state into this same item.
             val updatedItem = cItem.copy()
             cItem.itemSelected = !cItem.itemSelected
-            myVM.updateItem(updatedItem)
+            modsVM.updateItem(updatedItem)
             requireView().findViewById<ImageButton>(R.id.frgamentcheckbox).background =
                 if (cItem.itemSelected) {
                     ContextCompat.getDrawable(requireContext(), R.drawable.fragmentcheckselected)

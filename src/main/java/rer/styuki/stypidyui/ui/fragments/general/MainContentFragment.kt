@@ -22,7 +22,7 @@ import rer.styuki.stypidyui.ui.odnoklac
 
 class MainContentFragment: Fragment() {
 
-    lateinit var mVieModel: ModsVM
+    lateinit var modsVM: ModsVM
     private lateinit var mAdapter: MainListAdapter
     private var showFave = false
     /**
@@ -37,7 +37,7 @@ class MainContentFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Order matters: bindObservers uses mVieModel from initialSetup and mAdapter from setList,
+        // Order matters: bindObservers uses modsVM from initialSetup and mAdapter from setList,
         // both lateinit.
         initialSetup()
         setView()
@@ -50,7 +50,7 @@ class MainContentFragment: Fragment() {
     }
 
     private fun initialSetup() {
-        mVieModel = (activity as odnoklac).modsVM
+        modsVM = (activity as odnoklac).modsVM
     }
 
     private fun setList() {
@@ -66,7 +66,7 @@ class MainContentFragment: Fragment() {
     private fun bindObservers() {
         // Tied to viewLifecycleOwner so updates stop when the view is destroyed, not when the
         // fragment is.
-        mVieModel.faveLD.observe(viewLifecycleOwner,object: Observer<List<ContentItem>>{
+        modsVM.faveLD.observe(viewLifecycleOwner,object: Observer<List<ContentItem>>{
             override fun onChanged(list: List<ContentItem>?) {
                 // A null emission throws here. The whole list is replaced and redrawn on every
                 // emission.
@@ -82,7 +82,7 @@ class MainContentFragment: Fragment() {
 
     private fun clickedFave(ci: ContentItem) {
         Log.d("BTAGFRAGMENT",ci.toString())
-        mVieModel.updateItem(ci)
+        modsVM.updateItem(ci)
     }
 
     private fun setMenu() {
@@ -105,7 +105,7 @@ class MainContentFragment: Fragment() {
             )
             // Only the label colours change immediately. The list is re-filtered only when
             // getFaveLD emits again.
-            mVieModel.updateDbAsync()
+            modsVM.updateDbAsync()
         }
         requireView().findViewById<TextView>(R.id.menuFaves).setOnClickListener {
             showFave = true
@@ -121,7 +121,7 @@ class MainContentFragment: Fragment() {
                     R.color.menutextcolortransparent
                 )
             )
-            mVieModel.updateDbAsync()
+            modsVM.updateDbAsync()
         }
         requireView().findViewById<ImageView>(R.id.closeMenuButton).setOnClickListener {
             isMenuOpened = !isMenuOpened
