@@ -9,8 +9,8 @@ object PreloaderUtil {
         val itemtextjson =
             this.assets.open("vkontakte.json").bufferedReader().use { it.readText() }
 
-        val wrapperTypeToken = object : TypeToken<Wrpper>() {}.type
-        val wrapper = Gson().fromJson<Wrpper>(itemtextjson, wrapperTypeToken)
+        val wrapperTypeToken = object : TypeToken<Wrapper>() {}.type
+        val wrapper = Gson().fromJson<Wrapper>(itemtextjson, wrapperTypeToken)
         val wrapperList = wrapper.wrapperlist
         val outputList = mutableListOf<ContentItem>()
         // The list index becomes itemId, the value the database stores, so reordering entries in
@@ -20,9 +20,9 @@ object PreloaderUtil {
                 ContentItem(
                     index,
                     false,
-                    ri.simopleName,
+                    ri.simpleName,
                     ri.desc,
-                    ri.fle,
+                    ri.file,
                     ri.picture
                 )
             )

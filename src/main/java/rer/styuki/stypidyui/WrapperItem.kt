@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class WrapperItem(
     @SerializedName("ui6qf2")
-    val fle: String,
+    val file: String,
     @SerializedName("ui6qt3")
-    val simopleName: String,
+    val simpleName: String,
     @SerializedName("ui6qi1")
     val picture: String,
     @SerializedName("ui6qd4")

@@ -41,7 +41,7 @@ class odnoklac : AppCompatActivity() {
         supportFragmentManager.popBackStack()
     }
 
-    fun showDetilContent(contentItem: ContentItem) {
+    fun showDetailContent(contentItem: ContentItem) {
         // Added over the current fragment rather than replacing it, so a pop shows the previous
         // screen again.
         supportFragmentManager.beginTransaction()

@@ -139,7 +139,7 @@ class DetailContentFragment() : Fragment() {
             // The asset copy runs on the IO dispatcher so the main thread is not blocked while the
             // file is written.
             withContext(Dispatchers.IO){
-                saveFildeToES()
+                saveFileToExternalStorage()
             }
             // Fixed 3.2 second pause after the copy finishes, before the button shows the ready
             // label.
@@ -170,7 +170,7 @@ class DetailContentFragment() : Fragment() {
         permissionCheckLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    fun saveFildeToES() {
+    fun saveFileToExternalStorage() {
         val context = requireContext()
         // App-specific external folder; the file keeps the asset's name, so a repeated download
         // reuses the same path.

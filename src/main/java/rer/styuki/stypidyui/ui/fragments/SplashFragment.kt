@@ -16,7 +16,7 @@ import rer.styuki.stypidyui.ui.odnoklac
 
 class SplashFragment: Fragment(), Animator.AnimatorListener {
 
-    lateinit var progrAnomation: ValueAnimator
+    lateinit var progressAnimation: ValueAnimator
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layoutInflater.inflate(R.layout.splash_fragment,container,false)
@@ -25,12 +25,12 @@ class SplashFragment: Fragment(), Animator.AnimatorListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Eases the bar from 12 to 100 over 4.5 seconds, so the bar never shows less than 12.
-        progrAnomation = ValueAnimator.ofInt(12,100).apply {
+        progressAnimation = ValueAnimator.ofInt(12,100).apply {
             duration = 4500
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener { va ->
-                val progr = requireView().findViewById<ProgressBar>(R.id.prIndicator)
-                progr.progress = va.animatedValue as Int
+                val progressBar = requireView().findViewById<ProgressBar>(R.id.prIndicator)
+                progressBar.progress = va.animatedValue as Int
             }
             addListener(this@SplashFragment)
         }
@@ -39,13 +39,13 @@ class SplashFragment: Fragment(), Animator.AnimatorListener {
     override fun onResume() {
         super.onResume()
         // Started here rather than in onViewCreated, so it only runs once the fragment is resumed.
-        progrAnomation.start()
+        progressAnimation.start()
     }
 
     override fun onPause() {
         super.onPause()
         // Held while the screen is away or its view goes; onResume starts it again.
-        progrAnomation.pause()
+        progressAnimation.pause()
     }
 
     override fun onAnimationStart(animation: Animator) {

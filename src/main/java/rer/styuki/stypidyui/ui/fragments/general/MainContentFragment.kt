@@ -57,7 +57,7 @@ class MainContentFragment: Fragment() {
         requireView().findViewById<RecyclerView>(R.id.mainfragmentlist).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
         mAdapter = MainListAdapter().apply {
-            clickMe = ::cliekedMe
+            clickMe = ::clickedMe
             clickFave = ::clickedFave
         }
         requireView().findViewById<RecyclerView>(R.id.mainfragmentlist).adapter = mAdapter
@@ -76,8 +76,8 @@ class MainContentFragment: Fragment() {
         })
     }
 
-    private fun cliekedMe(ci: ContentItem) {
-        (activity as odnoklac).showDetilContent(ci)
+    private fun clickedMe(ci: ContentItem) {
+        (activity as odnoklac).showDetailContent(ci)
     }
 
     private fun clickedFave(ci: ContentItem) {
