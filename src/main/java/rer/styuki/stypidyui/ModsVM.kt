@@ -45,7 +45,7 @@ class ModsVM(private val modsDao: ModsDao, private val contentItemsList: List<Co
     // Marks every item that is saved in the database as selected, then publishes the list
     suspend fun updateFaveLD() {
         for (item in contentItemsList){
-            val entities = modsDao.getAllSavedModsNames()
+            val entities = modsDao.getAllSavedMods()
             // Items absent from the database are reset to false, so a removed mod is cleared as
             // well.
             item.itemSelected = entities.map { it.modId}.contains(item.itemId)
@@ -55,7 +55,7 @@ class ModsVM(private val modsDao: ModsDao, private val contentItemsList: List<Co
         faveLD.postValue(contentItemsList)
     }
 
-    fun updateDbAsync() {
+    fun updateFaveLDAsync() {
 
         viewModelScope.launch {
         withContext(Dispatchers.IO){

@@ -6,24 +6,24 @@ import com.google.gson.reflect.TypeToken
 
 object PreloaderUtil {
     fun Context.preloadContentItems(): List<ContentItem> {
-        val itemtextjson =
+        val itemsJson =
             this.assets.open("vkontakte.json").bufferedReader().use { it.readText() }
 
         val wrapperTypeToken = object : TypeToken<Wrapper>() {}.type
-        val wrapper = Gson().fromJson<Wrapper>(itemtextjson, wrapperTypeToken)
+        val wrapper = Gson().fromJson<Wrapper>(itemsJson, wrapperTypeToken)
         val wrapperList = wrapper.wrapperlist
         val outputList = mutableListOf<ContentItem>()
         // The list index becomes itemId, the value the database stores, so reordering entries in
         // vkontakte.json changes which items show as saved.
-        wrapperList.forEachIndexed { index, ri ->
+        wrapperList.forEachIndexed { index, item ->
             outputList.add(
                 ContentItem(
                     index,
                     false,
-                    ri.simpleName,
-                    ri.desc,
-                    ri.file,
-                    ri.picture
+                    item.simpleName,
+                    item.desc,
+                    item.file,
+                    item.picture
                 )
             )
         }

@@ -21,5 +21,5 @@ interface ModsDao {
     suspend fun deleteMod(mde: ModDatabaseEntity)
 
     @Query("Select * from mods")
-    suspend fun getAllSavedModsNames(): List<ModDatabaseEntity>
+    suspend fun getAllSavedMods(): List<ModDatabaseEntity>
 }

@@ -54,7 +54,7 @@ class DetailContentFragment() : Fragment() {
      * Work to run once the storage permission is granted; set by permissionDialog before the
      * request is launched, and the download when a recreated screen gets the answer.
      */
-    var clb: () -> Unit = ::startDownload
+    var permissionCallback: () -> Unit = ::startDownload
     private val marketPlace = "https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"
 
     override fun onCreateView(
@@ -76,7 +76,7 @@ class DetailContentFragment() : Fragment() {
             registerForActivityResult(ActivityResultContracts.RequestPermission())
             {result ->
                 if (result) {//если Пользователь принял разрешение
-                    clb()
+                    permissionCallback()
                 } else {//пользователь отказал
                     Toast.makeText(context, getString(R.string.denied_message), Toast.LENGTH_LONG).show()
                 }
@@ -166,7 +166,7 @@ class DetailContentFragment() : Fragment() {
 
     private fun permissionDialog() {
         // Lets the permission result callback resume the download when the user grants access.
-        clb = ::startDownload
+        permissionCallback = ::startDownload
         permissionCheckLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 

@@ -89,7 +89,7 @@ class MainContentFragment: Fragment() {
         requireView().findViewById<ImageView>(R.id.showMenuButton).setOnClickListener {
             isMenuOpened = !isMenuOpened
             requireView().findViewById<RelativeLayout>(R.id.openedMenuLayout).visibility =
-                isVisible(isMenuOpened)
+                visibilityOf(isMenuOpened)
         }
         requireView().findViewById<TextView>(R.id.menuMods).setOnClickListener {
             showFave = false
@@ -104,8 +104,8 @@ class MainContentFragment: Fragment() {
                 )
             )
             // Only the label colours change immediately. The list is re-filtered only when
-            // getFaveLD emits again.
-            modsVM.updateDbAsync()
+            // faveLD emits again.
+            modsVM.updateFaveLDAsync()
         }
         requireView().findViewById<TextView>(R.id.menuFaves).setOnClickListener {
             showFave = true
@@ -121,22 +121,22 @@ class MainContentFragment: Fragment() {
                     R.color.menutextcolortransparent
                 )
             )
-            modsVM.updateDbAsync()
+            modsVM.updateFaveLDAsync()
         }
         requireView().findViewById<ImageView>(R.id.closeMenuButton).setOnClickListener {
             isMenuOpened = !isMenuOpened
             requireView().findViewById<RelativeLayout>(R.id.openedMenuLayout).visibility =
-                isVisible(isMenuOpened)
+                visibilityOf(isMenuOpened)
         }
     }
 
-    private fun filterItems(lItems:List<ContentItem>): List<ContentItem> {
+    private fun filterItems(items:List<ContentItem>): List<ContentItem> {
         // In favourites mode only items whose itemSelected is true are kept; an empty result
         // gives an empty list.
-        return if (showFave) lItems.filter { it.itemSelected } else lItems
+        return if (showFave) items.filter { it.itemSelected } else items
     }
 
-    private fun isVisible(show:Boolean): Int {
+    private fun visibilityOf(show:Boolean): Int {
         return if (show) View.VISIBLE else View.GONE
     }
 }
