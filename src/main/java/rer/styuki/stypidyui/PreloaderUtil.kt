@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 object PreloaderUtil {
     fun Context.preloadContentItems(): List<ContentItem> {
         val itemsJson =
-            this.assets.open("vkontakte.json").bufferedReader().use { it.readText() }
+            this.assets.open(AppConstants.JSONPATH).bufferedReader().use { it.readText() }
 
         val wrapperTypeToken = object : TypeToken<Wrapper>() {}.type
         val wrapper = Gson().fromJson<Wrapper>(itemsJson, wrapperTypeToken)

@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import rer.styuki.stypidyui.AppConstants
 import rer.styuki.stypidyui.ContentItem
 import rer.styuki.stypidyui.ModsVM
 import rer.styuki.stypidyui.R
@@ -62,8 +63,7 @@ class DetailContentFragment() : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = layoutInflater.inflate(R.layout.deteilcontentfragment, container, false)
-        return view
+        return layoutInflater.inflate(R.layout.deteilcontentfragment, container, false)
     }
 
     override fun onAttach(context: Context) {
@@ -91,7 +91,7 @@ class DetailContentFragment() : Fragment() {
 
     private fun initViewContent() {
         Glide.with(requireContext())
-            .load("file:///android_asset/vonlaine/${cItem.itemImageAsset}")
+            .load(AppConstants.GLIDE_IMAGEPREFIX + cItem.itemImageAsset)
             .into(requireView().findViewById<ShapeableImageView>(R.id.detailsfragimage))
         requireView().findViewById<TextView>(R.id.detailstitletext).text = cItem.itemStringName
         requireView().findViewById<TextView>(R.id.detailssubtitletext).text = cItem.itemDescription
@@ -178,7 +178,7 @@ class DetailContentFragment() : Fragment() {
         fileToSave.createNewFile()
         // Opening the stream truncates any existing file, so a repeat download overwrites it.
         val fos = FileOutputStream(fileToSave)
-        val resourceToSave = "vonlaine/${cItem.itemFileAsset}"
+        val resourceToSave = AppConstants.FILEDIR + cItem.itemFileAsset
         requireContext().assets.open(resourceToSave).use { input ->
             fos.use { output ->
                 input.copyTo(output)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 
+import rer.styuki.stypidyui.AppConstants
 import rer.styuki.stypidyui.ContentItem
 import rer.styuki.stypidyui.R
 
@@ -39,7 +40,7 @@ class MainListAdapter: RecyclerView.Adapter<MainListAdapter.ContentItemViewHolde
                     if (ci.itemSelected) R.drawable.favitem else R.drawable.faveitemunselected
                 )
             Glide.with(contentView.context)
-                .load("file:///android_asset/vonlaine/${ci.itemImageAsset}")
+                .load(AppConstants.GLIDE_IMAGEPREFIX + ci.itemImageAsset)
                 .into(contentView.findViewById<ShapeableImageView>(R.id.imageatlist))
             contentView.findViewById<ImageButton>(R.id.checkboxatlist).setOnClickListener {
                 Log.d("BTAGAdapter", ci.toString())
